@@ -606,6 +606,9 @@ object PreloadManager {
 
     @Synchronized
     fun onPreloadStateChanged(ready: Boolean, updateConfig: Boolean = false) {
+        if (ready && (adConfigs.isEmpty() || updateConfig)) {
+            reloadConfigs()
+        }
     }
 
     fun logPoolSizes() {
@@ -677,7 +680,7 @@ object PreloadManager {
                         chName,
                         tempPriorities[kcType],
                         compareValue,
-                        infoFlowKcLimit - (tempPool[kcType]?.size ?: 0),
+                        compareValue - (tempPool[kcType]?.size ?: 0),
                         requestId
                     )
                 } else {

@@ -329,9 +329,9 @@ class ZyRunFragment : BaseFragment() {
         }
         // Each option passes its own text to the callback and closes the dialog.
         val endText1 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end1)
-        endText1.setOnClickListener(EndOption1Listener(endText1, callback, alertDialog))
+        endText1.setOnClickListener(EndOption3Listener(endText1, callback, alertDialog))
         val endText2 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end2)
-        endText2.setOnClickListener(EndOption2Listener(endText2, callback, alertDialog))
+        endText2.setOnClickListener(EndOption3Listener(endText2, callback, alertDialog))
         val endText3 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end3)
         endText3.setOnClickListener(EndOption3Listener(endText3, callback, alertDialog))
         val endText4 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end4)
