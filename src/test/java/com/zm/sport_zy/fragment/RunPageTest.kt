@@ -24,6 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/**
+ * The selected title or tab has the red background and white text, the others none and gray text.
+ */
+fun assertOnlySelected(titles: List<TextView>, selected: Int) {
+    titles.forEachIndexed { index, title ->
+        if (index == selected) {
+            assertEquals(R.drawable.hw_run_top_red_ground, shadowOf(title.background).createdFromResId)
+            assertEquals(Color.WHITE, title.currentTextColor)
+        } else {
+            assertEquals(Color.TRANSPARENT, (title.background as ColorDrawable).color)
+            assertEquals(0xFF999999.toInt(), title.currentTextColor)
+        }
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RunPageTest {
 
@@ -44,18 +59,10 @@ class RunPageTest {
         val titles = listOf(
             R.id.tv_title_one, R.id.tv_title_two, R.id.tv_title_three, R.id.tv_title_four,
             R.id.tv_title_five, R.id.tv_title_six, R.id.tv_title_seven
-        ).map { activity.findViewById<TextView>(it) }
+        ).map { activity.findViewById<TextView>(it)!! }
         // Monday is index 0, Sunday index 6.
         val today = (Calendar.getInstance()[Calendar.DAY_OF_WEEK] + 5) % 7
-        titles.forEachIndexed { index, title ->
-            if (index == today) {
-                assertEquals(R.drawable.hw_run_top_red_ground, shadowOf(title.background).createdFromResId)
-                assertEquals(Color.WHITE, title.currentTextColor)
-            } else {
-                assertEquals(Color.TRANSPARENT, (title.background as ColorDrawable).color)
-                assertEquals(0xFF999999.toInt(), title.currentTextColor)
-            }
-        }
+        assertOnlySelected(titles, today)
         assertEquals("未打卡", text(R.id.tv_dk))
     }
 

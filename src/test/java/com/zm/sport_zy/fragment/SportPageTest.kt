@@ -1,7 +1,5 @@
 package com.zm.sport_zy.fragment
 
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -44,20 +42,12 @@ class SportPageTest {
     fun tabsSetTheLabelAndHighlightOnlyTheTappedTab() {
         val sport = openSportPage()
         val tabs = listOf(R.id.tv_title_one, R.id.tv_title_two, R.id.tv_title_three, R.id.tv_title_four)
-            .map { sport.findViewById<TextView>(it) }
+            .map { sport.findViewById<TextView>(it)!! }
         val labels = listOf(R.string.hw_run_sport_one, R.string.hw_run_sport_two, R.string.hw_run_sport_three, R.string.hw_run_sport_four)
         for (tapped in tabs.indices.reversed()) {
             tabs[tapped].performClick()
             assertEquals(activity.getString(labels[tapped]), sport.findViewById<TextView>(R.id.tv_label).text.toString())
-            tabs.forEachIndexed { index, tab ->
-                if (index == tapped) {
-                    assertEquals(R.drawable.hw_run_top_red_ground, shadowOf(tab.background).createdFromResId)
-                    assertEquals(Color.WHITE, tab.currentTextColor)
-                } else {
-                    assertEquals(Color.TRANSPARENT, (tab.background as ColorDrawable).color)
-                    assertEquals(0xFF999999.toInt(), tab.currentTextColor)
-                }
-            }
+            assertOnlySelected(tabs, tapped)
         }
     }
 
