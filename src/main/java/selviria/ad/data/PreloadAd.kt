@@ -6,6 +6,4 @@ class PreloadAd {
     var priority: Int = 0
     var adId: String = ""
     var ad: Any? = null
-
-    override fun toString() = "PreloadAd(adId=$adId, expiresTime=$expiresTime, priority=$priority, ad=$ad, adConfig=$adConfig)"
 }
