@@ -85,8 +85,10 @@ object PreloadManager {
         val timerTask = object : TimerTask() {
             override fun run() {
                 Logger.tag("adPreload").highlight("开始轮询预加载池****************")
-                removeExpiredAds()
-                reportPoolState("po")
+                synchronized(this@PreloadManager) {
+                    removeExpiredAds()
+                    reportPoolState("po")
+                }
             }
         }
         // The first run comes one full interval after start, not immediately. Debug builds poll
@@ -359,16 +361,16 @@ object PreloadManager {
         val other: MutableList<PreloadAd>?
         // 加入对应层级的预加载池
         newPool.add(ad)
+        // If hashing throws, hcid falls back to a random UUID so it is still set.
+        val hcid = try {
+            CryptoUtils.HASH.md5(System.currentTimeMillis().toString() + ad.adConfig.posid + UUID.randomUUID().toString())
+        } catch (e: Exception) {
+            UUID.randomUUID().toString()
+        }
+        ad.adConfig.hcid = hcid
         if (preloadPools[adAreaId] == null) {
             preloadPools[adAreaId] = newPool
         } else {
-            // If hashing throws, hcid falls back to a random UUID so it is still set.
-            val hcid = try {
-                CryptoUtils.HASH.md5(System.currentTimeMillis().toString() + ad.adConfig.posid + UUID.randomUUID().toString())
-            } catch (e: Exception) {
-                UUID.randomUUID().toString()
-            }
-            ad.adConfig.hcid = hcid
             other = preloadPools[adAreaId]
             other?.add(ad)
         }

@@ -3,6 +3,7 @@ package selviria.ad.preload
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +22,12 @@ class PreloadPollingTest {
         preloadSettings("poll_interval" to 100L, "feed_pool_limit" to 1L)
         load(script("a_dialog", "feed", strategy = 21))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(51))
-        PreloadManager.startPolling()
+        synchronized(PreloadManager) {
+            PreloadManager.startPolling()
+            Thread.sleep(500)
+            // The timer waits while another thread caches or takes an ad.
+            assertTrue(reports("pre_remove").isEmpty())
+        }
         val deadline = System.currentTimeMillis() + 10_000
         while (reports("pre_remove").isEmpty() || shadowOf(Looper.getMainLooper()).isIdle) {
             check(System.currentTimeMillis() < deadline) { "the polling timer removed or refilled nothing" }

@@ -423,6 +423,7 @@ class ZyRunFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeMessages(MSG_TICK)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.whjby.ynt.MainActivity
 import com.whjby.ynt.R
 import com.zm.common.Kue
@@ -100,6 +101,14 @@ class RunPageTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_pause).visibility)
         seconds(3)
         assertEquals("30:00", text(R.id.tv_min))
+
+        // Leaving the page while it runs stops the ticks.
+        tap(R.id.iv_start)
+        seconds(1)
+        val minText = activity.findViewById<TextView>(R.id.tv_min)
+        (activity as FragmentActivity).supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        seconds(3)
+        assertEquals("29:59", minText.text.toString())
     }
 
     @Test
