@@ -1,6 +1,5 @@
 package com.zm.sport_zy.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -43,7 +42,7 @@ fun assertOnlySelected(titles: List<TextView>, selected: Int) {
 @RunWith(RobolectricTestRunner::class)
 class RunPageTest {
 
-    private val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity: FragmentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -106,7 +105,7 @@ class RunPageTest {
         tap(R.id.iv_start)
         seconds(1)
         val minText = activity.findViewById<TextView>(R.id.tv_min)
-        (activity as FragmentActivity).supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
         seconds(3)
         assertEquals("29:59", minText.text.toString())
     }
