@@ -329,15 +329,15 @@ class ZyRunFragment : BaseFragment() {
         }
         // Each option passes its own text to the callback and closes the dialog.
         val endText1 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end1)
-        endText1.setOnClickListener(EndOption3Listener(endText1, callback, alertDialog))
+        endText1.setOnClickListener(EndOptionListener(endText1, callback, alertDialog))
         val endText2 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end2)
-        endText2.setOnClickListener(EndOption3Listener(endText2, callback, alertDialog))
+        endText2.setOnClickListener(EndOptionListener(endText2, callback, alertDialog))
         val endText3 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end3)
-        endText3.setOnClickListener(EndOption3Listener(endText3, callback, alertDialog))
+        endText3.setOnClickListener(EndOptionListener(endText3, callback, alertDialog))
         val endText4 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end4)
-        endText4.setOnClickListener(EndOption4Listener(endText4, callback, alertDialog))
+        endText4.setOnClickListener(EndOptionListener(endText4, callback, alertDialog))
         val endText5 = view.findViewById<TextView>(com.whjby.ynt.R.id.tv_end5)
-        endText5.setOnClickListener(EndOption5Listener(endText5, callback, alertDialog))
+        endText5.setOnClickListener(EndOptionListener(endText5, callback, alertDialog))
         alertDialog.show()
     }
 

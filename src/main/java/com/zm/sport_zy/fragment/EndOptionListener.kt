@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 
-class EndOption4Listener(val textView: TextView, val callback: (String) -> Unit, val dialog: Dialog) :
+class EndOptionListener(val textView: TextView, val callback: (String) -> Unit, val dialog: Dialog) :
     View.OnClickListener {
     /**
      * Returns this option's text to the callback, then closes the dialog.
