@@ -220,10 +220,10 @@ class ZyRunFragment : BaseFragment() {
     }
 
     /**
-     * Resets all seven titles to the unselected look before highlighting endTitle. Text colours
-     * change only while the fragment is attached to an activity.
+     * Resets all seven titles to the unselected look before highlighting selectedTitle. Text
+     * colours change only while the fragment is attached to an activity.
      */
-    private fun selectWeekDay(endTitle: AppCompatTextView?) {
+    private fun selectWeekDay(selectedTitle: AppCompatTextView?) {
         titleOne?.setBackgroundResource(R.color.transparent)
         titleTwo?.setBackgroundResource(R.color.transparent)
         titleThree?.setBackgroundResource(R.color.transparent)
@@ -239,9 +239,9 @@ class ZyRunFragment : BaseFragment() {
             titleFive?.setTextColor(ContextCompat.getColor(activity, R.color.gray_999999))
             titleSix?.setTextColor(ContextCompat.getColor(activity, R.color.gray_999999))
             titleSeven?.setTextColor(ContextCompat.getColor(activity, R.color.gray_999999))
-            endTitle?.setTextColor(ContextCompat.getColor(activity, R.color.white))
+            selectedTitle?.setTextColor(ContextCompat.getColor(activity, R.color.white))
         }
-        endTitle?.setBackgroundResource(com.whjby.ynt.R.drawable.hw_run_top_red_ground)
+        selectedTitle?.setBackgroundResource(com.whjby.ynt.R.drawable.hw_run_top_red_ground)
         refreshClockInStatus()
     }
 
