@@ -474,7 +474,7 @@ object PreloadManager {
             // Each pass appends matching configs in adConfigs order until the size reaches
             // needCount, so a config can appear several times. Example: needCount 3 with one
             // matching config A gives [A, A, A]. The recursion ends only if at least one config
-            // matches adName, which savaAndReport checks through countConfigs before calling in.
+            // matches adName, which saveAndReport checks through countConfigs before calling in.
             fillMatchingConfigs(filteredConfigs, needCount, adName)
         }
         return filteredConfigs
@@ -670,7 +670,7 @@ object PreloadManager {
 
         // reportData is shared across the three calls. Each call overwrites kc_num, kc_limit and
         // hc_detail before reporting.
-        fun savaAndReport(kcType: Int, chName: String, compareValue: Long) {
+        fun saveAndReport(kcType: Int, chName: String, compareValue: Long) {
             val subShCount = tempPool[kcType]?.size ?: 0
             reportData["kc_num"] = subShCount
             reportData["kc_limit"] = compareValue
@@ -713,9 +713,9 @@ object PreloadManager {
 
             }
         }
-        savaAndReport(1, "dialog", infoFlowKcLimit)
-        savaAndReport(2, "chaping", insertKcLimit)
-        savaAndReport(3, "video", videoKcLimit)
+        saveAndReport(1, "dialog", infoFlowKcLimit)
+        saveAndReport(2, "chaping", insertKcLimit)
+        saveAndReport(3, "video", videoKcLimit)
     }
 
     /**
