@@ -275,11 +275,8 @@ object PreloadManager {
                 AdapterFactory.create(adConfig.adtype)
             }
         }
-        // Excludes a null adapter. The retry countdown below is scheduled even when nothing was
-        // loaded.
-        if (adapter is PreloadAdapter) {
-            adapter.bindSession(session)
-        }
+        // The retry countdown below is scheduled even when nothing was loaded.
+        adapter?.bindSession(session)
         adapter?.load(adConfig)
         GlobalScope.launch {
             // Gives the adapter 10 s to deliver an ad before any retry is considered.
@@ -441,7 +438,7 @@ object PreloadManager {
      */
     private fun countConfigs(adName: String): Int {
         var i = 0
-        val tempConfigs = ArrayList(adConfigs.toMutableList())
+        val tempConfigs = ArrayList(adConfigs)
         for (config in tempConfigs) {
             if (nameContains(config.adName, adName)) {
                 Logger.tag("adPreload").debug("全部计划明细： $config")
@@ -489,8 +486,7 @@ object PreloadManager {
         // session.
         this.session = session
         Logger.tag("adPreload").debug("pollPreload")
-        val takeFromPool = takeFromPool(sspName)
-        return takeFromPool
+        return takeFromPool(sspName)
     }
 
     private fun takeFromPool(sspName: String): PreloadAd? {
@@ -565,9 +561,8 @@ object PreloadManager {
         Logger.tag("adPreload").highlight("预加载池出库------------------")
         if (found != null) {
             Logger.tag("adPreload").debug("出库明细：$found")
-            map["hc_jhshid"] = found!!.adId
-            map["hc_shid"] = found!!.adConfig.posid
-            map["hc_shid"] = found!!.adConfig.posid
+            map["hc_jhshid"] = found.adId
+            map["hc_shid"] = found.adConfig.posid
             map["ss"] = session
 
         } else {
