@@ -45,8 +45,7 @@ class ZyRunSportFragment : BaseFragment() {
         private const val MILLIS_PER_SECOND = 1000L
         private const val TAB_COUNT = 3
         fun newInstance(): ZyRunSportFragment {
-            val fragment = ZyRunSportFragment()
-            return fragment
+            return ZyRunSportFragment()
         }
     }
 
@@ -114,7 +113,7 @@ class ZyRunSportFragment : BaseFragment() {
 
     // Shows the description of the chosen item in a full-width dialog at the bottom of the screen.
     private fun showDescDialog(type: Int) {
-        var descDialog = Dialog(context, R.style.DialogCommon)
+        val descDialog = Dialog(context, R.style.DialogCommon)
         // The dialog closes on a tap outside it or on the back button.
         descDialog.setCanceledOnTouchOutside(true)
         descDialog.setCancelable(true)
@@ -125,7 +124,7 @@ class ZyRunSportFragment : BaseFragment() {
         )
         var tv_title: AppCompatTextView? = contentView?.findViewById(R.id.tv_title)
         var tv_content: AppCompatTextView? = contentView?.findViewById(R.id.tv_content)
-        descDialog!!.setContentView(contentView)
+        descDialog.setContentView(contentView)
         val win: Window = descDialog.window!!
         // Window attributes are changed after setContentView so the dialog spans the full width,
         // sizes to its content and sits at the bottom edge.
@@ -177,15 +176,15 @@ class ZyRunSportFragment : BaseFragment() {
             tv_title_three?.setTextColor(ContextCompat.getColor(activity, R.color.gray_999999))
             tv_title_four?.setTextColor(ContextCompat.getColor(activity, R.color.gray_999999))
 
-            tv_title_one?.paint?.isFakeBoldText = false;
-            tv_title_two?.paint?.isFakeBoldText = false;
-            tv_title_three?.paint?.isFakeBoldText = false;
-            tv_title_four?.paint?.isFakeBoldText = false;
+            tv_title_one?.paint?.isFakeBoldText = false
+            tv_title_two?.paint?.isFakeBoldText = false
+            tv_title_three?.paint?.isFakeBoldText = false
+            tv_title_four?.paint?.isFakeBoldText = false
 
             tv?.setTextColor(ContextCompat.getColor(activity, R.color.white))
         }
         tv?.setBackgroundResource(YntR.drawable.hw_run_top_red_ground)
-        tv?.paint?.isFakeBoldText = true;
+        tv?.paint?.isFakeBoldText = true
     }
 
     override fun onDestroyView() {
